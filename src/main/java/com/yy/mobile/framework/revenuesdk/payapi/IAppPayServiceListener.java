@@ -1,0 +1,16 @@
+package com.yy.mobile.framework.revenuesdk.payapi;
+
+import com.yy.mobile.framework.revenuesdk.payapi.bean.AccountDelayMessage;
+import com.yy.mobile.framework.revenuesdk.payapi.bean.ConsumeConfirmMessage;
+import com.yy.mobile.framework.revenuesdk.payapi.bean.CurrencyChargeMessage;
+
+/**
+ * The messages the revenue server pushes.
+ */
+public interface IAppPayServiceListener {
+    void onCurrencyChargeMessage(CurrencyChargeMessage message);
+
+    void onConsumeConfirmMessage(ConsumeConfirmMessage message);
+
+    void onAccountDelayMessage(AccountDelayMessage message);
+}

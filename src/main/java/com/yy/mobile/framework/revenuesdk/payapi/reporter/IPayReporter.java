@@ -1,0 +1,28 @@
+package com.yy.mobile.framework.revenuesdk.payapi.reporter;
+
+import com.yy.mobile.framework.revenuesdk.baseapi.reporter.HiidoReport;
+
+/**
+ * The statistics events of the pay service.
+ */
+public interface IPayReporter {
+    void onQueryProductList(HiidoReport.CReportResponse response);
+
+    void onOrderResult(HiidoReport.CReportResponse response);
+
+    void onPurchaseSummaryResult(HiidoReport.CReportResponse response);
+
+    void onDoHangJob(HiidoReport.CReportResponse response);
+
+    void onPurchaseReportResult(HiidoReport.CReportResponse response);
+
+    void onRequestPay(HiidoReport.CReportResponse response);
+
+    void onDoHangJobByProductId(HiidoReport.CReportResponse response);
+
+    void onPayEntrancePage(HiidoReport.CReportResponse response);
+
+    void onPayResult(HiidoReport.CReportResponse response);
+
+    void onPayStart(HiidoReport.CReportResponse response);
+}
