@@ -73,8 +73,8 @@ public class GooglePlayPayMethod extends BasePayMethod {
     private void purchase(Activity act, String productId, String payload, String type,
                           IPayCallback<PurchaseInfo> callback) {
         paying = true;
-        callback.onPayStart();
         new Handler(Looper.getMainLooper()).post(() -> {
+            callback.onPayStart();
             paying = false;
             if (!approveNext) {
                 callback.onFail(1, "user cancelled: the Google Play stand-in answers unpaid", null);

@@ -521,7 +521,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                     PurchaseStatusInfo purchaseStatusInfo = new PurchaseStatusInfo();
                     purchaseStatusInfo.uid = req.getUid();
                     purchaseStatusInfo.status = PurchaseStatus.ORDER_SUCCESS.getCode();
-                    purchaseStatusInfo.chorderid = getCHOrderId(payload);
+                    purchaseStatusInfo.chorderid = chOrderid;
                     purchaseStatusInfo.productId = req.getProductId();
                     purchaseStatusInfo.orderId = result.getOrderId();
                     PurchaseStatusImpl.savePurchaseStatus(req.getContext(), purchaseStatusInfo);
