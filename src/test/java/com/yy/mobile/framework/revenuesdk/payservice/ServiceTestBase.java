@@ -8,8 +8,12 @@ import android.os.Looper;
 
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean;
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus;
+import com.yy.mobile.framework.revenuesdk.payapi.IAppPayServiceListener;
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback;
 import com.yy.mobile.framework.revenuesdk.payapi.PayType;
+import com.yy.mobile.framework.revenuesdk.payapi.bean.AccountDelayMessage;
+import com.yy.mobile.framework.revenuesdk.payapi.bean.ConsumeConfirmMessage;
+import com.yy.mobile.framework.revenuesdk.payapi.bean.CurrencyChargeMessage;
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo;
 import com.yy.mobile.framework.revenuesdk.payapi.request.ChargeCurrencyReqParams;
 import com.yy.mobile.framework.revenuesdk.payapi.request.RequestParams;
@@ -87,6 +91,28 @@ public abstract class ServiceTestBase {
         service.payWithProductInfo(act, params, product(productId), payType, "page", recorder);
         idle();
         return recorder;
+    }
+
+    /**
+     * Every message a listener gets, in order.
+     */
+    static class PushRecorder implements IAppPayServiceListener {
+        final List<Object> messages = new ArrayList<>();
+
+        @Override
+        public void onCurrencyChargeMessage(CurrencyChargeMessage message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void onConsumeConfirmMessage(ConsumeConfirmMessage message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void onAccountDelayMessage(AccountDelayMessage message) {
+            messages.add(message);
+        }
     }
 
     /**
