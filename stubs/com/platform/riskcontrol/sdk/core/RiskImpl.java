@@ -7,7 +7,6 @@ public class RiskImpl {
     private static final RiskImpl INSTANCE = new RiskImpl();
     private String verifyToken;
     private int verifyResult = -1;
-    private String lastInfo;
 
     public static RiskImpl getRiskImpl() {
         return INSTANCE;
@@ -21,15 +20,7 @@ public class RiskImpl {
         this.verifyResult = verifyResult;
     }
 
-    /**
-     * The challenge the last verification was shown.
-     */
-    public String getLastInfo() {
-        return lastInfo;
-    }
-
     public void showVerifyViewWithInfoString(String info, IVerifyResult<String> result) {
-        lastInfo = info;
         result.onVerifyResult(verifyToken, verifyResult);
     }
 }

@@ -127,19 +127,23 @@ public class GooglePlayPayMethod extends BasePayMethod {
         }
     }
 
+    /**
+     * Consumes the purchase; the answer comes on the main looper.
+     */
     @Override
     public void doHangJob(PurchaseInfo info, IResult<String> callback) {
+        boolean consumed = false;
         for (List<PurchaseInfo> purchases : pending.values()) {
-            if (purchases.removeIf(purchase -> purchase.data.equals(info.data))) {
-                if (callback != null) {
-                    callback.onSuccess("consumed", null);
-                }
-                return;
+            consumed |= purchases.removeIf(purchase -> purchase.data.equals(info.data));
+        }
+        boolean answer = consumed;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null && answer) {
+                callback.onSuccess("consumed", null);
+            } else if (callback != null) {
+                callback.onFail(-1, "purchase not pending", null);
             }
-        }
-        if (callback != null) {
-            callback.onFail(-1, "purchase not pending", null);
-        }
+        });
     }
 
     private static <T> void answer(List<T> list, IResult<List<T>> callback) {

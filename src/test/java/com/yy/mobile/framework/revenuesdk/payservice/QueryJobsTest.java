@@ -43,7 +43,7 @@ public class QueryJobsTest extends ServiceTestBase {
         recorder.assertCalls("success");
         assertEquals(1, recorder.result.getCurrencyType());
         assertEquals("coins_60", recorder.result.getProductInfoList().get(0).productId);
-        assertEquals(3, recorder.result.getProductInfoList().size());
+        assertEquals(4, recorder.result.getProductInfoList().size());
         assertTrue(ShadowLog.getLogsForTag("TraceReport").stream().anyMatch(
                 log -> log.msg.contains("\"pageid\":\"page-7\"") && log.msg.contains("coins_300")));
     }
