@@ -1,6 +1,7 @@
 // Stand-in for the WeChat pay channel, a billing service that can't be had here. A payment waits
 // for the WeChat app's answer, which the app hands on through onWxPayResult: 0 is paid, any other
-// code fails with that code. Like the real channel it needs the WeChat app installed.
+// code fails with that code. Like the real channel it needs the WeChat app installed, and its backend
+// tells the revenue server of each payment it takes.
 package com.yy.mobile.framework.revenuesdk.paymethod;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback;
 import com.yy.mobile.framework.revenuesdk.payapi.bean.PurchaseInfo;
+import com.yy.mobile.framework.revenuesdk.server.RevenueServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 public class WechatPayMethod extends BasePayMethod {
     private IPayCallback<PurchaseInfo> payingCallback;
     private String payingData;
+    private String payingPayload;
 
     @Override
     public boolean isSupported(Activity act) {
@@ -34,6 +37,7 @@ public class WechatPayMethod extends BasePayMethod {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        payingPayload = payload;
         payingCallback = callback;
         callback.onPayStart();
     }
@@ -51,6 +55,7 @@ public class WechatPayMethod extends BasePayMethod {
         }
         payingCallback = null;
         if (code == 0) {
+            RevenueServer.onChannelPaid(payingPayload);
             callback.onSuccess(new PurchaseInfo(payingData, ""), null);
         } else {
             callback.onFail(code, msg, null);

@@ -2,7 +2,8 @@
 // transport (IRevenueDataSender) and the server behind it in one: it answers each request
 // asynchronously on the main looper through the IRevenueDataReceiver it is given, computing every
 // answer from the request and the per-uid state it keeps in memory. Its catalogue is the data file
-// stubs/revenue_catalogue.json.
+// stubs/revenue_catalogue.json. A channel that is paid server to server (WeChat) notifies the server
+// created last through onChannelPaid.
 package com.yy.mobile.framework.revenuesdk.server;
 
 import android.os.Handler;
@@ -30,11 +31,13 @@ import java.util.Map;
 import java.util.Set;
 
 public class RevenueServer implements IRevenueDataSender {
+    private static RevenueServer current;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final JSONObject catalogue = loadCatalogue();
     private final Map<Long, Account> accounts = new HashMap<>();
     private final Set<String> reportedTokens = new HashSet<>();
     private final Set<String> challenged = new HashSet<>();
+    private final Map<String, JSONObject> unpaidOrders = new HashMap<>();
     private IRevenueDataReceiver receiver;
     private String challengedProductId;
     private int orderCount;
@@ -55,6 +58,26 @@ public class RevenueServer implements IRevenueDataSender {
             records.put(new JSONObject().put("currencyType", currencyType).put("amount", amount)
                     .put("description", description));
             return balance;
+        }
+    }
+
+    public RevenueServer() {
+        current = this;
+    }
+
+    /**
+     * A channel's backend took the payment of the order whose payUrl it was given.
+     */
+    public static void onChannelPaid(String payUrl) {
+        try {
+            JSONObject order = current.unpaidOrders.remove(new JSONObject(payUrl).optString("chOrderId"));
+            if (order != null) {
+                long uid = order.getLong("uid");
+                current.credit(order.getInt("appId"), uid, current.accounts.get(uid), order.getString("orderId"),
+                        current.product(order.getString("productId")));
+            }
+        } catch (JSONException e) {
+            // Not the payUrl of an order: nothing to credit.
         }
     }
 
@@ -147,7 +170,7 @@ public class RevenueServer implements IRevenueDataSender {
             case 1060:
                 return result(1, "", catalogue);
             case 1022:
-                return order(uid, request);
+                return order(appId, uid, request);
             case 1045:
                 return report(appId, uid, account, request);
             case 1005:
@@ -177,13 +200,15 @@ public class RevenueServer implements IRevenueDataSender {
         }
     }
 
-    private JSONObject order(long uid, JSONObject request) throws JSONException {
+    private JSONObject order(int appId, long uid, JSONObject request) throws JSONException {
         String productId = request.optString("productId");
         if (product(productId) == null) {
             return result(-1, "unknown product " + productId, new JSONObject().put("orderId", ""));
         }
         orderCount++;
         String orderId = "order_" + uid + "_" + orderCount;
+        unpaidOrders.put("ch_" + orderId, new JSONObject().put("appId", appId).put("uid", uid)
+                .put("orderId", orderId).put("productId", productId));
         JSONObject data = new JSONObject().put("orderId", orderId)
                 .put("payUrl", new JSONObject().put("chOrderId", "ch_" + orderId).toString());
         if (productId.equals(challengedProductId) && challenged.add(uid + "|" + productId)) {
@@ -213,16 +238,22 @@ public class RevenueServer implements IRevenueDataSender {
         if (!reportedTokens.add(purchase.getString("purchaseToken"))) {
             return result(-20, "purchase already reported", data);
         }
+        credit(appId, uid, account, request.optString("orderId", purchase.getString("orderId")), product);
+        return result(1, "", data);
+    }
+
+    /**
+     * Credits a paid product and pushes the CurrencyChargeMessage.
+     */
+    private void credit(int appId, long uid, Account account, String orderId, JSONObject product) throws JSONException {
         String productId = product.getString("productId");
         int currencyType = catalogue.getInt("currencyType");
         long amount = product.getLong("destAmount");
-        String orderId = request.optString("orderId", purchase.getString("orderId"));
         account.credit(currencyType, amount, "recharge " + productId);
         account.recharges.put(new JSONObject().put("orderId", orderId).put("productId", productId).put("amount", amount));
         JSONObject push = new JSONObject().put("cmd", 40423898).put("data", new JSONObject().put("uid", uid)
                 .put("orderId", orderId).put("productId", productId).put("currencyType", currencyType).put("amount", amount));
         mainHandler.post(() -> receiver.onUnicastData(appId, new PSCIMessageUnicast(push.toString())));
-        return result(1, "", data);
     }
 
     private JSONObject exchange(Account account, JSONObject request) throws JSONException {

@@ -9,8 +9,10 @@ import android.content.pm.PackageInfo;
 
 import com.platform.riskcontrol.sdk.core.RiskImpl;
 import com.yy.mobile.framework.revenuesdk.payapi.PayType;
+import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.MyBalanceResult;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.PayOrderResult;
 import com.yy.mobile.framework.revenuesdk.payapi.request.ChargeCurrencyReqParams;
+import com.yy.mobile.framework.revenuesdk.payapi.request.QueryCurrencyReqParams;
 
 import org.junit.Test;
 
@@ -27,6 +29,10 @@ public class OtherChannelsTest extends ServiceTestBase {
         service.onWxPayResult(0, "ok");
         paid.assertCalls("ORDER_START", "ORDER_SUCCESS", "PAY_START", "start", "success", "PAY_SUCCESS");
         assertFalse(service.isPayingStatus(PayType.WECHAT_PAY));
+        Recorder<MyBalanceResult> balance = new Recorder<>();
+        service.queryMyBalance(params(new QueryCurrencyReqParams()), balance);
+        idle();
+        assertEquals(Long.valueOf(60), balance.result.getBalances().get(1));
 
         Recorder<String> refused = pay("coins_60", PayType.WECHAT_PAY, 0);
         service.onWxPayResult(-3, "cancelled in WeChat");
