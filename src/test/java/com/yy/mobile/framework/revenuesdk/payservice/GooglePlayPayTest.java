@@ -79,6 +79,14 @@ public class GooglePlayPayTest extends ServiceTestBase {
         return bought.result;
     }
 
+    Recorder<String> doHangJob(PurchaseInfo purchase) {
+        ReportPurchaseReqParams report = params(new ReportPurchaseReqParams());
+        report.setPurchaseInfo(purchase);
+        Recorder<String> recorder = new Recorder<>();
+        service.doHangJob(act, report, PayType.GOOGLE_PLAY, recorder);
+        return recorder;
+    }
+
     @Test
     public void payWithProductIdPaysAndReportsWithoutAnOrder() {
         google.approveNextPurchase();
@@ -127,10 +135,7 @@ public class GooglePlayPayTest extends ServiceTestBase {
         Recorder<PurchaseInfo> found = new Recorder<>();
         service.hasHangPayJob(act, PayType.GOOGLE_PLAY, found);
         assertEquals(first.data, found.result.data);
-        ReportPurchaseReqParams report = params(new ReportPurchaseReqParams());
-        report.setPurchaseInfo(found.result);
-        Recorder<String> reported = new Recorder<>();
-        service.doHangJob(act, report, PayType.GOOGLE_PLAY, reported);
+        Recorder<String> reported = doHangJob(found.result);
         idle();
         reported.assertCalls("success");
 
@@ -160,8 +165,7 @@ public class GooglePlayPayTest extends ServiceTestBase {
 
     @Test
     public void hangJobsFailWithoutAPurchaseOrAChannel() {
-        Recorder<String> noPurchase = new Recorder<>();
-        service.doHangJob(act, params(new ReportPurchaseReqParams()), PayType.GOOGLE_PLAY, noPurchase);
+        Recorder<String> noPurchase = doHangJob(null);
         Recorder<String> noChannel = new Recorder<>();
         ReportPurchaseReqParams report = params(new ReportPurchaseReqParams());
         report.setPurchaseInfo(new PurchaseInfo("{}", ""));
@@ -179,10 +183,7 @@ public class GooglePlayPayTest extends ServiceTestBase {
         pay("vip_month", PayType.GOOGLE_PLAY, 1);
         Recorder<PurchaseInfo> subscription = new Recorder<>();
         service.hasHangSubscribeJob(act, PayType.GOOGLE_PLAY, subscription);
-        ReportPurchaseReqParams report = params(new ReportPurchaseReqParams());
-        report.setPurchaseInfo(subscription.result);
-        Recorder<String> again = new Recorder<>();
-        service.doHangJob(act, report, PayType.GOOGLE_PLAY, again);
+        Recorder<String> again = doHangJob(subscription.result);
         idle();
         again.assertCalls("fail -20");
         Recorder<PurchaseInfo> left = new Recorder<>();
@@ -193,10 +194,7 @@ public class GooglePlayPayTest extends ServiceTestBase {
     @Test
     public void aRejectedReportIsResentFiftyTimesFiveSecondsApart() {
         PurchaseInfo purchase = buyWithoutReport("coins_60");
-        ReportPurchaseReqParams report = params(new ReportPurchaseReqParams());
-        report.setPurchaseInfo(new PurchaseInfo(purchase.data, "forged"));
-        Recorder<String> rejected = new Recorder<>();
-        service.doHangJob(act, report, PayType.GOOGLE_PLAY, rejected);
+        Recorder<String> rejected = doHangJob(new PurchaseInfo(purchase.data, "forged"));
         idleFor(50 * 5000 - 1);
         rejected.assertCalls();
         idleFor(1);

@@ -141,21 +141,21 @@ public class QueryJobsTest extends ServiceTestBase {
     }
 
     @Test
-    public void aRequestErrorIsRetriedIntervalMsApartThenFails() {
+    public void aRequestErrorIsRetriedRetryCountTimesIntervalMsApartThenFails() {
         server.failNextRequests(3, -99, "network down");
-        QueryCurrencyReqParams retried = params(new QueryCurrencyReqParams());
-        retried.setRetryCount(2);
-        retried.setIntervalMs(1000);
-        Recorder<MyBalanceResult> recovered = new Recorder<>();
-        service.queryMyBalance(retried, recovered);
+        QueryCurrencyReqParams params = params(new QueryCurrencyReqParams());
+        params.setRetryCount(2);
+        params.setIntervalMs(1000);
         Recorder<MyBalanceResult> failed = new Recorder<>();
-        service.queryMyBalance(params(new QueryCurrencyReqParams()), failed);
-        idle();
+        service.queryMyBalance(params, failed);
+        idleFor(1999);
+        failed.assertCalls();
+        idleFor(1);
         failed.assertCalls("fail -99");
-        idleFor(999);
-        recovered.assertCalls();
-        idleFor(1001);
-        recovered.assertCalls("success");
+        Recorder<MyBalanceResult> next = new Recorder<>();
+        service.queryMyBalance(params(new QueryCurrencyReqParams()), next);
+        idle();
+        next.assertCalls("success");
     }
 
     @Test
