@@ -6,8 +6,8 @@ import com.yy.mobile.framework.revenuesdk.baseapi.IResult;
 import com.yy.mobile.framework.revenuesdk.baseapi.IToken;
 
 /**
- * What every request to the revenue server carries. Its text and number fields are sent; the
- * context, callback and retry settings stay on this side.
+ * What every request to the revenue server carries. Its text and number fields are written into
+ * the request's JSON; the context and the callbacks stay on this side.
  */
 public class RequestParams {
     private int appId;
