@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.yy.mobile.framework.revenuesdk.baseapi.IResult;
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean;
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus;
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback;
@@ -16,6 +15,7 @@ import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.MyBalanceResult;
 import com.yy.mobile.framework.revenuesdk.payapi.callbackresult.ProductListResult;
 import com.yy.mobile.framework.revenuesdk.payapi.request.ChargeCurrencyReqParams;
 import com.yy.mobile.framework.revenuesdk.payapi.request.QueryCurrencyReqParams;
+import com.yy.mobile.framework.revenuesdk.payapi.request.RequestParams;
 import com.yy.mobile.framework.revenuesdk.payservice.AppPayServiceImpl;
 import com.yy.mobile.framework.revenuesdk.server.RevenueServer;
 
@@ -79,7 +79,7 @@ public class PayExample {
         idle();
     }
 
-    private static <T extends com.yy.mobile.framework.revenuesdk.payapi.request.RequestParams> T request(T params) {
+    private static <T extends RequestParams> T request(T params) {
         params.setAppId(1);
         params.setUid(UID);
         params.setToken("login-token");
