@@ -466,6 +466,8 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
 
 
+            } else if (req != null) {
+                dealOnOrderInter(response,req,result,iRequest,reportResponse,delay);
             }
             // This trace runs for every order response that has a result, success or not, and
             // response code 1 is the only one recorded as Success. For risk-checked orders it is
@@ -592,7 +594,9 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                     callback.onPayStatus(PurchaseStatus.ORDER_FAIL, payCallBackBean);
                 }
             }
-            onFail(iRequest.getReqSeq(), response.getResponseCode(), "order fial, fialReason:" + response.getMessage(), req.getCallback(), payCallBackBean);
+            if (req.getPayType() != PayType.PAYTM_PAY) {
+                onFail(iRequest.getReqSeq(), response.getResponseCode(), "order fial, fialReason:" + response.getMessage(), req.getCallback(), payCallBackBean);
+            }
 
             if (iPayReporter != null) {
                 reportResponse.mEventId = "2";
@@ -2086,6 +2090,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
         if (!isSupported(act, payType)) {
             callback.onFail(-1, "not support", null);
+            return;
         }
         IPayMethod pay = PayMethodFactory.valueOf(payType);
         if (pay != null) {
@@ -2313,6 +2318,10 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
         RLog.info(TAG, "requstPay,payType:" + payType + ",productId:" + productId + ",payload:" + payload);
         IPayMethod pay = PayMethodFactory.valueOf(payType);
+        if (pay == null) {
+            callback.onFail(IPayMethod.Status.NOT_SUPPORT.getCode(), IPayMethod.Status.NOT_SUPPORT.getMessage(), null);
+            return;
+        }
         // This overload passes uid 0 and hands the caller's callback straight to the pay method,
         // without PayCallbackProxy. Nothing is recorded locally and no purchase report follows.
         pay.requestPay(act, 0L, productId, payload, isSeniorEnhance, callback);
@@ -2335,6 +2344,10 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
         RLog.info(TAG, "requestSubscription,payType:" + payType + ",productId:" + productId + ",payload:" + payload);
         IPayMethod pay = PayMethodFactory.valueOf(payType);
+        if (pay == null) {
+            callback.onFail(IPayMethod.Status.NOT_SUPPORT.getCode(), IPayMethod.Status.NOT_SUPPORT.getMessage(), null);
+            return;
+        }
         pay.requestSubscription(act, 0L, productId, payload, isSeniorEnhance, callback);
     }
 
@@ -2351,6 +2364,10 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
         RLog.info(TAG, "consumeProduct, payType:" + payType + ",info:" + info);
         IPayMethod pay = PayMethodFactory.valueOf(payType);
+        if (pay == null) {
+            result.onFail(IPayMethod.Status.NOT_SUPPORT.getCode(), IPayMethod.Status.NOT_SUPPORT.getMessage(), null);
+            return;
+        }
         // The purchase goes to the pay method's doHangJob with the caller's result callback.
         pay.doHangJob(info, result);
     }
@@ -2390,6 +2407,10 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
         // The KEY_PAY trace is cached before paying; PayCallbackProxy.onSuccess completes and
         // reports it.
         IPayMethod pay = PayMethodFactory.valueOf(payType);
+        if (pay == null) {
+            callback.onFail(IPayMethod.Status.NOT_SUPPORT.getCode(), IPayMethod.Status.NOT_SUPPORT.getMessage(), null);
+            return;
+        }
         try {
             TraceInfo info = new TraceInfo("105");
             info.setClientversion(params.getClientVersion());

@@ -58,6 +58,8 @@ public class OtherChannelsTest extends ServiceTestBase {
     @Test
     public void aFailedOrderEndsInOrderFail() {
         pay("no_such_product", PayType.GOOGLE_PLAY, 0).assertCalls("ORDER_START", "ORDER_FAIL", "fail -1");
+        server.failNextRequests(1, -99, "network down");
+        pay("coins_60", PayType.GOOGLE_PLAY, 0).assertCalls("ORDER_START", "ORDER_FAIL", "fail -99");
     }
 
     @Test
