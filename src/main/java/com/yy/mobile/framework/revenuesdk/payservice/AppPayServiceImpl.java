@@ -340,16 +340,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
     }
 
 
-    @Override
-    public int hashCode() {
-        return super.hashCode();
-    }
-
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-    }
-
     /**
      * 下单处理
      */
@@ -920,11 +910,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
     }
 
 
-    @Override
-    protected Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     /**
      * 充值消息推送
      */
@@ -1479,11 +1464,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
         doOrderRequest(act, params, product, payType, retryCount, intervalMs, timeOutMs, pageId,callback);
     }
 
-
-    @Override
-    public String toString() {
-        return super.toString();
-    }
 
     /**
      * @param act
@@ -2115,11 +2095,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
         if (pay != null && pay.isSupported(act)) {
 
             pay.queryHistoryPurchaseByProductId(params.getProductId(), new IResult<PurchaseInfo>() {
-                @Override
-                public int hashCode() {
-                    return super.hashCode();
-                }
-
                 @Override
                 public void onSuccess(PurchaseInfo result,  PayCallBackBean payCallBackBean) {
                     params.setContext(act);
@@ -3158,11 +3133,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
     }
 
-    @Override
-    public boolean equals(Object obj) {
-        return super.equals(obj);
-    }
-
     /**
      * Values are inserted as they are, without quotes or escaping. For example, code -1, errorMsg
      * "x", request "r" and respone "" give "{cdoe:-1,errorMsg:x,request:r,respone:}".
@@ -3186,11 +3156,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
             this.payType = payType;
             this.iResult = iResult;
             this.params = params;
-        }
-
-        @Override
-        public int hashCode() {
-            return super.hashCode();
         }
 
         @Override
