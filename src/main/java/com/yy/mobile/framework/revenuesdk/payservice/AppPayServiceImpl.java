@@ -134,15 +134,9 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
     @Nullable
     private <T> T getResponseData(Class<T> klass, @NotNull IResponse response) {
-        // The generic cast is unchecked and erased, so klass.cast does the real type check and
-        // throws ClassCastException when the data has another type. Null data gives null.
-        T t = (T) response.getResponseData();
-        if (t != null) {
-            return klass.cast(t);
-        } else {
-            return null;
-        }
-
+        // klass.cast throws ClassCastException when the data has another type. Null data gives
+        // null.
+        return klass.cast(response.getResponseData());
     }
 
     /**
@@ -498,10 +492,10 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
             // payment is started from here.
             if (req.getPayType() == PayType.PAYTM_PAY) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    ((IPayCallback) req.getCallback()).onSuccess(result, payCallBackBean);
+                    req.getCallback().onSuccess(result, payCallBackBean);
                 } else {
                     ThreadPool.getDefault().mainThreadIO().execute(() -> {
-                        ((IPayCallback) req.getCallback()).onSuccess(result, payCallBackBean);
+                        req.getCallback().onSuccess(result, payCallBackBean);
                     });
                 }
             } else {
@@ -571,10 +565,10 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                     PurchaseStatus.ORDER_FAIL);
             if (req.getPayType() == PayType.PAYTM_PAY) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    ((IPayCallback) req.getCallback()).onFail(response.getResponseCode(), ("order fail, fialReason:" + response.getMessage()), null);
+                    req.getCallback().onFail(response.getResponseCode(), ("order fail, fialReason:" + response.getMessage()), null);
                 } else {
                     ThreadPool.getDefault().mainThreadIO().execute(() -> {
-                        ((IPayCallback) req.getCallback()).onFail(response.getResponseCode(), ("order fail, fialReason:" + response.getMessage()), payCallBackBean);
+                        req.getCallback().onFail(response.getResponseCode(), ("order fail, fialReason:" + response.getMessage()), payCallBackBean);
                     });
                 }
             }
@@ -2229,9 +2223,9 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
      * Matches by identity and removes only the first occurrence.
      */
     public void removePayListener(IAppPayServiceListener iPaySystemListener) {
-        Iterator iterator = listeners.iterator();
+        Iterator<IAppPayServiceListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            IAppPayServiceListener listener = (IAppPayServiceListener) iterator.next();
+            IAppPayServiceListener listener = iterator.next();
             if (iPaySystemListener == listener) {
                 iterator.remove();
                 break;
