@@ -386,8 +386,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                  String challengeExpand = getChallengeExtension(result.getExpand());
 
                 if (challengeExpand != null && !challengeExpand.equals("")) {
-                    long finalDelay = delay;
-
                     // When the order's expand carries a non-empty riskData.challengeExtension, the
                     // verify view is shown and the normal order handling in dealOnOrderInter is
                     // skipped for this response.
@@ -761,7 +759,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
                     IPayMethod iPayMethod = req.getPayMethod();
                     long dohangRequestTime = System.currentTimeMillis();
-                    String hangjogorderid = orderId;
                     iPayMethod.doHangJob(new PurchaseInfo(result.getPurchaseData(), result.getPurchaseSign()), new IResult<String>() {
                         @Override
                         public void onSuccess(String resultJob, PayCallBackBean payCallBackBean) {
@@ -769,7 +766,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                             // record is deleted, so queryHangJobsByLocalCache and
                             // doHangJobByLocalCache no longer see it.
                             if (req.getPayType() == PayType.GOOGLE_PLAY) {
-                                PurchaseStatusImpl.deletePurchaseStatus(req.getContext(), req.getProductid(), req.getUid(), hangjogorderid);
+                                PurchaseStatusImpl.deletePurchaseStatus(req.getContext(), req.getProductid(), req.getUid(), orderIdReport);
                             }
 
                             long delay = System.currentTimeMillis() - dohangRequestTime;
@@ -791,7 +788,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
                             RLog.info(TAG, "dohangJob success: delay= %s, orderid= %s, uid= %s, purchaseTime = %s, gpOrderId = %s", delay, orderIdReport, uidReport, purchaseTimeReport, gpOrderIdReport);
                             if (req.getPayType() == PayType.GOOGLE_PLAY) {
-                                PurchaseStatusImpl.deletePurchaseStatus(req.getContext(), req.getProductid(), req.getUid(), hangjogorderid);
+                                PurchaseStatusImpl.deletePurchaseStatus(req.getContext(), req.getProductid(), req.getUid(), orderIdReport);
                             }
                         }
 
@@ -1538,7 +1535,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
         reqParams.setRequestTime(requestTime);
         reqParams.setTokenCallback(params.getTokenCallback());
         reqParams.setTraceid(params.getTraceid());
-        reqParams.setFrom(params.getFrom());
         // A token from onUpdateToken replaces the one on reqParams, while a null token keeps the
         // existing one. params itself keeps the old token.
         IToken iToken = params.getTokenCallback();
@@ -1558,7 +1554,6 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
         }
 
         //设置货币类型
-        reqParams.setCurrencyType(params.getCurrencyType());
         reqParams.setCurrencyType(params.getCurrencyType());
 
         RLog.info(TAG, "doOrderRequest---reqParams:" + reqParams.getPayType() + " " + reqParams.getSubscriptionType() + " " + reqParams.getCid() + "requestTime:" + requestTime + "--uid:" + reqParams.getUid() + "--productId:" + reqParams.getProductId());
@@ -1610,8 +1605,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
             json.put("prodId", params.getProductId());
             json.put("originalCurrency", params.getCurrencyType());
             json.put("originalAmount", params.getSrcAmount());
-            String jsonStr = json.toString();
-            info.setOrdermsg(jsonStr);
+            info.setOrdermsg(json.toString());
 
             TraceReport.getInstance().setCacheInfo("KEY_ORDER", info);
         }catch (Exception e) {
