@@ -391,9 +391,9 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                     // skipped for this response.
                     RiskImpl.getRiskImpl().showVerifyViewWithInfoString(challengeExpand, new IVerifyResult<String>() {
                         @Override
-                        public void onVerifyResult(String verifytoken, int result) {
+                        public void onVerifyResult(String verifytoken, int verifyResult) {
 
-                            if(result == 0){
+                            if(verifyResult == 0){
                                 // A verify result of 0 resends order command 1022 with the same
                                 // params, so that response comes back to onOrderProduct and is
                                 // checked for a challenge again. requestTime is not refreshed, so
@@ -409,7 +409,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                                 // Verify results -1 to -4 map to -711 to -714 in order, and any
                                 // other non-zero result also becomes -711. For example, -3 gives
                                 // -713.
-                                switch (result) {
+                                switch (verifyResult) {
 
                                     case -4:
                                         riskFailCode = -714;
@@ -429,14 +429,14 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
 
                                 }
 
-                                RLog.error(TAG, "onOrderProduc -- order fail！trigger risk,but verify fail! verify fail code = %d, code = %d, errMsg = %s", result, response.getResponseCode(), response.getMessage());
+                                RLog.error(TAG, "onOrderProduc -- order fail！trigger risk,but verify fail! verify fail code = %d, code = %d, errMsg = %s", verifyResult, response.getResponseCode(), response.getMessage());
 
                                 PayCallBackBean payCallBackBean = new PayCallBackBean(null,
                                         req.getProductId(), null,
                                         req.getRequestTime(), null,
                                         null, null, null,
                                         PurchaseStatus.ORDER_FAIL);
-                                onFail(iRequest.getReqSeq(), riskFailCode ,  "order fail！trigger risk,but verify fail! verify fail code:"+result, req.getCallback(),payCallBackBean);
+                                onFail(iRequest.getReqSeq(), riskFailCode ,  "order fail！trigger risk,but verify fail! verify fail code:"+verifyResult, req.getCallback(),payCallBackBean);
                             }
 
                         }
@@ -2575,14 +2575,14 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
      */
     private String getGPOrderId(String data) {
 
-        String tagObject = "";
+        String gpOrderId = "";
         if (data != null) {
             try {
 
                 JSONObject json = new JSONObject(data);
-                tagObject = json.getString("orderId");
-                if (tagObject == null) {
-                    tagObject = "";
+                gpOrderId = json.getString("orderId");
+                if (gpOrderId == null) {
+                    gpOrderId = "";
                 }
 
             } catch (JSONException e) {
@@ -2590,20 +2590,20 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPurchaseTime--PayCallbackProxy data =%s , Exception =%s", data, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , orderId =%s", data, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , orderId =%s", data, gpOrderId));
+        return gpOrderId;
     }
 
     private String getProductId(String data) {
 
-        String tagObject = "";
+        String productId = "";
         if (data != null) {
             try {
 
                 JSONObject json = new JSONObject(data);
-                tagObject = json.getString("productId");
-                if (tagObject == null) {
-                    tagObject = "";
+                productId = json.getString("productId");
+                if (productId == null) {
+                    productId = "";
                 }
 
             } catch (JSONException e) {
@@ -2611,8 +2611,8 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --productId--PayCallbackProxy data =%s , Exception =%s", data, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , orderId =%s", data, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , orderId =%s", data, productId));
+        return productId;
     }
 
 
@@ -2622,27 +2622,27 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
      */
     private String getChOrderidByPayload(String payload) {
 
-        String tagObject = "";
+        String chOrderId = "";
         if (payload != null) {
             try {
 
                 JSONObject json = new JSONObject(payload);
-                String payloadString = json.getString("chOrderId");
-                if (payloadString != null && !payloadString.equals("")) {
-                    tagObject = payloadString;
+                String value = json.getString("chOrderId");
+                if (value != null && !value.equals("")) {
+                    chOrderId = value;
                 }else{
-                    tagObject = "";
+                    chOrderId = "";
                     RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getChOrderidByPayload =null "));
                 }
-                return tagObject;
+                return chOrderId;
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPayLoad--getChOrderidByPayload data =%s , Exception =%s", payload, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---getChOrderidByPayload data =%s , getPayLoad =%s", payload, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---getChOrderidByPayload data =%s , getPayLoad =%s", payload, chOrderId));
+        return chOrderId;
     }
 
 
@@ -2653,7 +2653,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
      */
     private String getCHOrderId(String data) {
 
-        String tagObject = "";
+        String chOrderId = "";
         if (data != null) {
             try {
 
@@ -2661,12 +2661,12 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                 String payloadString = json.getString("developerPayload");
                 if (payloadString != null && !payloadString.equals("")) {
                     JSONObject payloadJson = new JSONObject(payloadString);
-                    tagObject = payloadJson.getString("chOrderId");
-                    if (tagObject == null) {
-                        tagObject = "";
+                    chOrderId = payloadJson.getString("chOrderId");
+                    if (chOrderId == null) {
+                        chOrderId = "";
                     }
                 } else {
-                    tagObject = "";
+                    chOrderId = "";
                 }
 
             } catch (JSONException e) {
@@ -2674,8 +2674,8 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getCHOrderId--PayCallbackProxy data =%s , Exception =%s", data, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , chorderId =%s", data, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , chorderId =%s", data, chOrderId));
+        return chOrderId;
     }
 
     /**
@@ -2684,27 +2684,27 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
      */
     private String getPayLoad(String data) {
 
-        String tagObject = "";
+        String payload = "";
         if (data != null) {
             try {
 
                 JSONObject json = new JSONObject(data);
                 String payloadString = json.getString("developerPayload");
                 if (payloadString != null && !payloadString.equals("")) {
-                    tagObject = payloadString;
+                    payload = payloadString;
                 }else{
-                    tagObject = "";
+                    payload = "";
                     RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPayLoad =null "));
                 }
-                return tagObject;
+                return payload;
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPayLoad--PayCallbackProxy data =%s , Exception =%s", data, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , getPayLoad =%s", data, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , getPayLoad =%s", data, payload));
+        return payload;
     }
 
     /**
@@ -2713,20 +2713,20 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
     private long getPurchaseTime(String data) {
 
 
-        long tagObject = 0;
+        long purchaseTime = 0;
         if (data != null) {
             try {
 
                 JSONObject json = new JSONObject(data);
-                tagObject = json.getLong("purchaseTime");
+                purchaseTime = json.getLong("purchaseTime");
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getPurchaseTime--PayCallbackProxy data =%s , Exception =%s", data, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , purchaseTime =%s", data, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---PayCallbackProxy data =%s , purchaseTime =%s", data, purchaseTime));
+        return purchaseTime;
     }
 
     /**
@@ -2735,15 +2735,15 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
      */
     private String getChallengeExtension(String expand) {
 
-        String tagObject = "";
+        String challengeExtension = "";
         if (expand != null) {
             try {
 
                 JSONObject json = new JSONObject(expand);
-                String riskObject = json.getString("riskData");
-                if (riskObject != null && !riskObject.equals("")) {
-                    JSONObject riskJson = new JSONObject(riskObject);
-                    tagObject = riskJson.getString("challengeExtension");
+                String riskData = json.getString("riskData");
+                if (riskData != null && !riskData.equals("")) {
+                    JSONObject riskJson = new JSONObject(riskData);
+                    challengeExtension = riskJson.getString("challengeExtension");
                 }
 
             } catch (JSONException e) {
@@ -2751,8 +2751,8 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                 RLog.error(TAG, String.format(Locale.ENGLISH, "data parser fail --getChallengeExtension--PayCallbackProxy data =%s , Exception =%s", expand, e.getMessage()));
             }
         }
-        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---getChallengeExtension data =%s , purchaseTime =%s", expand, tagObject));
-        return tagObject;
+        RLog.info(TAG, String.format(Locale.ENGLISH, "data parser success ---getChallengeExtension data =%s , purchaseTime =%s", expand, challengeExtension));
+        return challengeExtension;
     }
     /**
      * Sits between the pay method and the caller's callback. It records Google Play status
