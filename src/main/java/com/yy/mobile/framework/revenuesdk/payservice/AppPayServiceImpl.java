@@ -462,7 +462,7 @@ public class AppPayServiceImpl implements IAppPayService, IRevenueDataReceiver,
                     info.setCompletetime((System.currentTimeMillis() - info.getApptime()));
                     info.setOrderid(result.getOrderId());
                     info.setUrl(result.getPayUrl());
-                    info.setResult(response.getResponseCode()==1?"Success":"Fail");
+                    info.setResult(response.isSuccess()?"Success":"Fail");
                     info.setReturncode(String.valueOf(response.getResponseCode()));
                     TraceReport.getInstance().onOrderResult(info);
                 }catch (Exception e){
